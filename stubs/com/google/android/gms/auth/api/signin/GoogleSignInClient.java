@@ -1,0 +1,34 @@
+// Stand-in for the sign-in service's GoogleSignInClient: see GoogleSignIn.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GoogleSignInClient
+{
+	public Intent getSignInIntent()
+	{
+		return AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null);
+	}
+
+	public Task<GoogleSignInAccount> silentSignIn()
+	{
+		if (GoogleSignIn.signedInAccount == null)
+		{
+			return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "sign-in required")));
+		}
+		return Tasks.forResult(GoogleSignIn.signedInAccount);
+	}
+
+	public Task<Void> signOut()
+	{
+		GoogleSignIn.signedInAccount = null;
+		return Tasks.forResult(null);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the saved-games service's Snapshot: a snapshot's metadata and contents, see SnapshotsClient.
+package com.google.android.gms.games.snapshot;
+
+public class Snapshot
+{
+	private final SnapshotMetadata metadata;
+	private final SnapshotContents contents;
+
+	public Snapshot(SnapshotMetadata metadata, SnapshotContents contents)
+	{
+		this.metadata = metadata;
+		this.contents = contents;
+	}
+	public SnapshotMetadata getMetadata()
+	{
+		return metadata;
+	}
+	public SnapshotContents getSnapshotContents()
+	{
+		return contents;
+	}
+}
