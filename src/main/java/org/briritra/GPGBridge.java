@@ -24,6 +24,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -178,7 +179,16 @@ public class GPGBridge
 				{
 				}
 				onDisconnected();
-				gpgDidDownloadFromCloud(false);
+				// The action that asked for the sign-in fails, and a later sign-in does not replay it.
+				if (pendingTo == PENDING_SAVE)
+				{
+					gpgDidSaveToCloud(false);
+				}
+				else
+				{
+					gpgDidDownloadFromCloud(false);
+				}
+				pendingTo = 0;
 			}
 		}
 		else if (requestCode == RC_LIST_SAVED_GAMES)
@@ -470,7 +480,11 @@ public class GPGBridge
 							public void onFailure(Exception exception)
 							{
 								handleException(exception, "There was a problem discarding the snapshot!");
-								gpgDidDownloadFromCloud(false);
+								// A snapshot that was read has told native code already.
+								if (ss == null)
+								{
+									gpgDidDownloadFromCloud(false);
+								}
 							}
 						}
 				);
@@ -504,8 +518,14 @@ public class GPGBridge
 	}
 	private Task<SnapshotMetadata> writeSnapshot(Snapshot snapshot)
 	{
-		// Null when the file is missing, is not a regular file, or is empty.
+		// Null when the file is missing, is not a regular file, or is empty: the snapshot is
+		// discarded and the save fails.
 		byte[] data = readFromFile(localSavePath);
+		if (data == null)
+		{
+			SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot);
+			return Tasks.forException(new IOException("No save data at " + localSavePath));
+		}
 
 		snapshot.getSnapshotContents().writeBytes(data);
 		SnapshotMetadataChange metadataChange;
@@ -554,6 +574,12 @@ public class GPGBridge
 			@Override
 			public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
 			{
+				// A failed open has no snapshot to write to and ends the save as a failure.
+				if (!task.isSuccessful())
+				{
+					gpgDidSaveToCloud(false);
+					return;
+				}
 				SnapshotsClient.DataOrConflict<Snapshot> data =task.getResult();
 
 				Snapshot snapshot = processOpenDataOrConflict(data,0);
@@ -566,9 +592,11 @@ public class GPGBridge
 
 				Log.d(TAG,"Writing data to snapshot: "+snapshot.getMetadata().getUniqueName());
 
-				// An empty save path ends the save before any data is written to the snapshot.
+				// An empty save path ends the save before any data is written to the snapshot, which
+				// is discarded.
 				if (localSavePath.isEmpty())
 				{
+					SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot);
 					Toast.makeText(AppActivity.cppSharedContext, "err_local_save_path_empty", Toast.LENGTH_SHORT).show();
 					gpgDidSaveToCloud(false);
 					return;
@@ -656,15 +684,12 @@ public class GPGBridge
 		long fileSize = file.length();
 		if (fileSize <= 0) return buffer;
 
-		BufferedInputStream bis;
-		try
+		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file)))
 		{
-			bis = new BufferedInputStream(new FileInputStream(file));
 			// The length is cast to int, so files over Integer.MAX_VALUE bytes do not fit this
 			// buffer.
 			buffer = new byte[(int) fileSize];
 			while (bis.read(buffer) != -1) {}
-			bis.close();
 		}
 		catch (IOException e)
 		{
@@ -675,12 +700,10 @@ public class GPGBridge
 	}
 	private boolean writeToFile(String path,byte[] data)
 	{
-		try
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(path)))
 		{
 			// FileOutputStream truncates any existing file at path; any failure returns false.
-			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(path));
 			os.write(data);
-			os.close();
 			return true;
 		}
 		catch (FileNotFoundException e)

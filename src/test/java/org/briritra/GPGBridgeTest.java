@@ -166,13 +166,17 @@ public class GPGBridgeTest
 	}
 
 	@Test
-	public void cancelledSignInSignsOutAndReportsAFailedDownload()
+	public void cancelledSignInSignsOutAndReportsAFailure()
 	{
 		signIn();
 		bridge.startSignInIntent();
 		answer(started(9001), null);
 		assertNull(bridge.mSignedInAccount);
-		assertEquals(Arrays.asList("gpgDidDownloadFromCloud(false)"), told());
+		// Cancelled for a save: the save fails, and the next sign-in does not replay it.
+		bridge.showSave();
+		answer(started(9001), null);
+		signIn();
+		assertEquals(Arrays.asList("gpgDidDownloadFromCloud(false)", "gpgDidSaveToCloud(false)"), told());
 	}
 
 	@Test
@@ -188,18 +192,24 @@ public class GPGBridgeTest
 		assertTrue(saved.getDescription().startsWith("Modified data at: "));
 		Snapshot stored = new SnapshotsClient().open(saved).getResult().getData();
 		assertEquals("level 7", new String(stored.getSnapshotContents().readFully()));
+
+		// A save asked for while the sign-out is still on its way cannot open a snapshot.
+		bridge.signOut();
+		save("level 8");
+		assertEquals(Arrays.asList("gpgDidSaveToCloud(true)", "gpgDidSaveToCloud(false)"), told());
 	}
 
 	@Test
-	public void emptySavePathWritesNothing() throws Exception
+	public void emptySavePathOrSaveFileWritesNothing() throws Exception
 	{
 		signIn();
 		save("level 7");
 		SnapshotMetadata before = newest(openPicker());
+		save("");
 		bridge.config("", "Load from cloud");
 		save("level 8");
 		assertEquals("err_local_save_path_empty", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("gpgDidSaveToCloud(true)", "gpgDidSaveToCloud(false)"), told());
+		assertEquals(Arrays.asList("gpgDidSaveToCloud(true)", "gpgDidSaveToCloud(false)", "gpgDidSaveToCloud(false)"), told());
 		assertEquals(before.getUniqueName(), newest(openPicker()).getUniqueName());
 	}
 
