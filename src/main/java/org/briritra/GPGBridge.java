@@ -174,10 +174,6 @@ public class GPGBridge
 			}
 			catch (ApiException apiException)
 			{
-				String message = apiException.getMessage();
-				if (message == null || message.isEmpty())
-				{
-				}
 				onDisconnected();
 				// The action that asked for the sign-in fails, and a later sign-in does not replay it.
 				if (pendingTo == PENDING_SAVE)
@@ -641,7 +637,6 @@ public class GPGBridge
 			Log.i(TAG,"Opening snapshot using currentSaveName: "+ currentSaveName);
 		}
 		String saveName = (hasDifferentMetadata ? snapshotMetadata.getUniqueName():currentSaveName);
-		boolean metadataFinal = hasDifferentMetadata;
 		return SnapshotCoordinator.getInstance().waitForClosed(saveName).addOnFailureListener(
 				new OnFailureListener()
 				{
@@ -658,7 +653,7 @@ public class GPGBridge
 				throws Exception
 			{
 				Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask;
-				openTask = metadataFinal ? SnapshotCoordinator.getInstance().open(
+				openTask = hasDifferentMetadata ? SnapshotCoordinator.getInstance().open(
 						mSnapshotsClient, snapshotMetadata) :
 						SnapshotCoordinator.getInstance().open(mSnapshotsClient, saveName, true);
 				openTask=openTask.addOnFailureListener(
@@ -667,7 +662,7 @@ public class GPGBridge
 							@Override
 							public void onFailure(Exception exception)
 							{
-								handleException(exception,metadataFinal ? "error_opening_metadata":"error_opening_filename");
+								handleException(exception,hasDifferentMetadata ? "error_opening_metadata":"error_opening_filename");
 							}
 						});
 				return openTask;
