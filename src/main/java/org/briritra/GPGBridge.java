@@ -450,15 +450,15 @@ public class GPGBridge
 			public void onSuccess(SnapshotsClient.DataOrConflict<Snapshot> result)
 			{
 				// if there is a conflict  - then resolve it.
-				Snapshot ss = processOpenDataOrConflict(result, 0);
-				if (ss==null)
+				Snapshot snapshot = processOpenDataOrConflict(result, 0);
+				if (snapshot==null)
 				{
 					Log.w(TAG,"Conflict was not resolved automatically, waiting for user to resolve.");
 				}else{
 
 					try
 					{
-						readSavedGame(ss);
+						readSavedGame(snapshot);
 						Log.i(TAG,"Snapshot loaded.");
 					}
 					catch (IOException e)
@@ -469,7 +469,7 @@ public class GPGBridge
 				}
 				// Loading never modifies contents, so the snapshot is discarded rather than
 				// committed once it has been read.
-				SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, ss).addOnFailureListener(
+				SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot).addOnFailureListener(
 						new OnFailureListener()
 						{
 							@Override
@@ -477,7 +477,7 @@ public class GPGBridge
 							{
 								handleException(exception, "There was a problem discarding the snapshot!");
 								// A snapshot that was read has told native code already.
-								if (ss == null)
+								if (snapshot == null)
 								{
 									gpgDidDownloadFromCloud(false);
 								}
@@ -627,8 +627,8 @@ public class GPGBridge
 	 */
 	private Task<SnapshotsClient.DataOrConflict<Snapshot>> waitForClosedAndOpen(SnapshotMetadata snapshotMetadata)
 	{
-		boolean hasDifferentMetadata =snapshotMetadata!=null && snapshotMetadata.getUniqueName()!=null;
-		if (hasDifferentMetadata)
+		boolean openByMetadata =snapshotMetadata!=null && snapshotMetadata.getUniqueName()!=null;
+		if (openByMetadata)
 		{
 			Log.i(TAG,"Opening snapshot using metadata: "+ snapshotMetadata);
 		}
@@ -636,7 +636,7 @@ public class GPGBridge
 		{
 			Log.i(TAG,"Opening snapshot using currentSaveName: "+ currentSaveName);
 		}
-		String saveName = (hasDifferentMetadata ? snapshotMetadata.getUniqueName():currentSaveName);
+		String saveName = (openByMetadata ? snapshotMetadata.getUniqueName():currentSaveName);
 		return SnapshotCoordinator.getInstance().waitForClosed(saveName).addOnFailureListener(
 				new OnFailureListener()
 				{
@@ -653,7 +653,7 @@ public class GPGBridge
 				throws Exception
 			{
 				Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask;
-				openTask = hasDifferentMetadata ? SnapshotCoordinator.getInstance().open(
+				openTask = openByMetadata ? SnapshotCoordinator.getInstance().open(
 						mSnapshotsClient, snapshotMetadata) :
 						SnapshotCoordinator.getInstance().open(mSnapshotsClient, saveName, true);
 				openTask=openTask.addOnFailureListener(
@@ -662,7 +662,7 @@ public class GPGBridge
 							@Override
 							public void onFailure(Exception exception)
 							{
-								handleException(exception,hasDifferentMetadata ? "error_opening_metadata":"error_opening_filename");
+								handleException(exception,openByMetadata ? "error_opening_metadata":"error_opening_filename");
 							}
 						});
 				return openTask;
