@@ -524,9 +524,8 @@ public class GPGBridge
 		}
 
 		snapshot.getSnapshotContents().writeBytes(data);
-		SnapshotMetadataChange metadataChange;
 		// Save the snapshot.
-		metadataChange = new SnapshotMetadataChange.Builder()
+		SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
 			.setDescription("Modified data at: " + Calendar.getInstance().getTime())
 			.build();
 		// commitAndClose both saves the new description and releases the snapshot for later opens.
@@ -652,8 +651,7 @@ public class GPGBridge
 			public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(Task<Result> task)
 				throws Exception
 			{
-				Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask;
-				openTask = openByMetadata ? SnapshotCoordinator.getInstance().open(
+				Task<SnapshotsClient.DataOrConflict<Snapshot>> openTask = openByMetadata ? SnapshotCoordinator.getInstance().open(
 						mSnapshotsClient, snapshotMetadata) :
 						SnapshotCoordinator.getInstance().open(mSnapshotsClient, saveName, true);
 				openTask=openTask.addOnFailureListener(
