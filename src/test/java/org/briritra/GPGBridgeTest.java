@@ -79,6 +79,12 @@ public class GPGBridgeTest
 	private void signIn()
 	{
 		bridge.startSignInIntent();
+		chooseAccount();
+	}
+
+	/** Answers the sign-in screen that was started last with ACCOUNT. */
+	private void chooseAccount()
+	{
 		answer(started(9001), new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
 	}
 
@@ -256,13 +262,13 @@ public class GPGBridgeTest
 	public void saveAndLoadStartedWhileSignedOutGoOnAfterSignIn() throws Exception
 	{
 		save("level 7");
-		answer(started(9001), new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+		chooseAccount();
 		assertEquals(Arrays.asList("gpgDidSaveToCloud(true)"), told());
 
 		bridge.signOut();
 		idle();
 		bridge.showDownload();
-		answer(started(9001), new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+		chooseAccount();
 		started(9002);
 	}
 
